@@ -92,7 +92,7 @@ public class StandInServer {
     plugin.name = (String) yml.get("name");
     plugin.dataFolder = new File(folder, "plugins/" + plugin.name);
     for (Object command : ((Map<?, ?>) yml.get("commands")).keySet())
-      commands.put(command.toString(), plugin);
+      commands.put(command.toString().toLowerCase(), plugin);
     plugins.add(plugin);
     plugin.onEnable();
     pluginManager.enabled.add(plugin.name);
@@ -127,11 +127,12 @@ public class StandInServer {
         plugin.onDisable();
       return;
     }
-    JavaPlugin plugin = commands.get(words[0].toLowerCase());
+    String name = words[0].toLowerCase();
+    JavaPlugin plugin = commands.get(name);
     if (plugin == null)
       out.println("Unknown command: " + line);
     else
-      plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length));
+      plugin.onCommand(sender, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
   }
 
   /** One server tick; 20 make a second. */
