@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * One JDBC connection to the MySQL server on host, port 3306. Errors are printed, as in
@@ -12,6 +13,9 @@ import java.sql.SQLException;
 public class MySQL {
 
   private Connection connection;
+
+  /** The statement of the last query, closed by the next one; callers read each result first. */
+  private Statement last;
 
   public MySQL(String host, String database, String user, String password) {
     try {
@@ -22,8 +26,8 @@ public class MySQL {
   }
 
   public void update(String sql) {
-    try {
-      connection.createStatement().executeUpdate(sql);
+    try (Statement statement = connection.createStatement()) {
+      statement.executeUpdate(sql);
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -31,7 +35,10 @@ public class MySQL {
 
   public ResultSet query(String sql) {
     try {
-      return connection.createStatement().executeQuery(sql);
+      if (last != null)
+        last.close();
+      last = connection.createStatement();
+      return last.executeQuery(sql);
     } catch (SQLException e) {
       e.printStackTrace();
     }

@@ -68,8 +68,7 @@ public class MySQL_Methods {
 public static ArrayList<String> getUUIDS() {
 
 	  ArrayList<String> uuids = new ArrayList<String>();
-	    try {
-	      Statement sta = mysql.getConnection().createStatement();
+	    try (Statement sta = mysql.getConnection().createStatement()) {
 	      ResultSet rs = sta.executeQuery("SELECT * FROM Stats");
 	      while (rs.next())
 	        uuids.add(rs.getString("UUID")); 
@@ -82,8 +81,7 @@ public static ArrayList<String> getUUIDS() {
 public static ArrayList<String> getValues() {
 
 	  ArrayList<String> uuids = new ArrayList<String>();
-	    try {
-	      Statement sta = mysql.getConnection().createStatement();
+	    try (Statement sta = mysql.getConnection().createStatement()) {
 	      ResultSet rs = sta.executeQuery("SELECT * FROM Stats");
 	      // kept in the same order as getUUIDS, parsed back to numbers when loading
 	      while (rs.next())

@@ -84,6 +84,9 @@ public class TemporalFlyBase {
         p.setAllowFlight(true);
       } else {
         p.setAllowFlight(false);
+        // Nothing is left to end, so the timer sends no TiempoAgotado for this player.
+        if (!timeEnd.contains(uuid))
+          timeEnd.add(uuid);
       }  
   }
   

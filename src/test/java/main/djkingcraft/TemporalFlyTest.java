@@ -126,6 +126,8 @@ public class TemporalFlyTest {
     assertEquals("[Ana] " + msg("Jugador.FlyToggle.Enabled") + NL, run("Ana: fly"));
     assertEquals("[Bob] " + msg("Jugador.FlyToggle.NoDisponesDeTiempo") + NL, run("Bob: fly"));
     assertEquals("[Cid] " + msg("Jugador.FlyToggle.Enabled") + NL, run("Cid: fly"));
+    // Bob and Cid joined with no time, so the timer has nothing to end for them.
+    assertEquals("[Ana] " + msg("Jugador.TiempoAviso", "%time%", "00:01:00") + NL, seconds(1));
     assertTrue(flying("Ana") && !flying("Bob") && flying("Cid"));
     assertEquals(msg("SoloConsola") + NL, run("fly"));
   }
