@@ -80,15 +80,15 @@ public static ArrayList<String> getUUIDS() {
 
 public static ArrayList<String> getValues() {
 
-	  ArrayList<String> uuids = new ArrayList<String>();
+	  ArrayList<String> times = new ArrayList<String>();
 	    try (Statement sta = mysql.getConnection().createStatement()) {
 	      ResultSet rs = sta.executeQuery("SELECT * FROM Stats");
 	      // kept in the same order as getUUIDS, parsed back to numbers when loading
 	      while (rs.next())
-	        uuids.add(String.valueOf(rs.getInt("Time"))); 
+	        times.add(String.valueOf(rs.getInt("Time"))); 
 	    } catch (Exception e) {}
 	    
-	    return uuids;
+	    return times;
 
 }
 
