@@ -168,9 +168,9 @@ public class TemporalFlyBase {
   /**
    * The given seconds replace what was left; callers that add work out the sum first.
    */
-  public static void giveFlyCommand(CommandSender p, Player objective, Integer seconds) {
+  public static void giveFlyCommand(CommandSender sender, Player objective, Integer seconds) {
     if (objective == null || !objective.isOnline()) {
-      p.sendMessage(TemporalFly.instance.getConfig().getString("Messages.Jugador.NoOnline").replace("&", "§"));
+      sender.sendMessage(TemporalFly.instance.getConfig().getString("Messages.Jugador.NoOnline").replace("&", "§"));
       return;
     } 
     String objective_uuid = objective.getUniqueId().toString();
