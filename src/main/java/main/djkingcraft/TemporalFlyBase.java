@@ -66,9 +66,8 @@ public class TemporalFlyBase {
   }
   
   public static void removeFlight(Player p) {
-    String uuid = p.getUniqueId().toString();
     // one second left, so the timer task ends the flight on its next run
-    playerTime.put(UUID.fromString(uuid), 1);
+    playerTime.put(p.getUniqueId(), 1);
   }
   
   /**
@@ -173,13 +172,13 @@ public class TemporalFlyBase {
       sender.sendMessage(TemporalFly.instance.getConfig().getString("Messages.Jugador.NoOnline").replace("&", "§"));
       return;
     } 
-    String objective_uuid = objective.getUniqueId().toString();
-    if (timeEnd.contains(UUID.fromString(objective_uuid)))
-      timeEnd.remove(UUID.fromString(objective_uuid)); 
+    UUID objective_uuid = objective.getUniqueId();
+    if (timeEnd.contains(objective_uuid))
+      timeEnd.remove(objective_uuid); 
     // Ensures the timer counts this player down even if the join handler did not add them.
-    if (!connected.contains(UUID.fromString(objective_uuid)))
-      connected.add(UUID.fromString(objective_uuid)); 
-    playerTime.put(UUID.fromString(objective_uuid), seconds);
+    if (!connected.contains(objective_uuid))
+      connected.add(objective_uuid); 
+    playerTime.put(objective_uuid, seconds);
     objective.setAllowFlight(true);
     objective.sendMessage(TemporalFly.instance.getConfig().getString("Messages.Jugador.FlyToggle.Enabled").replace("&", "§"));
     	
