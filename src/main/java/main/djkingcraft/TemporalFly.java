@@ -135,8 +135,7 @@ public class TemporalFly extends JavaPlugin implements Listener {
 				  // A sender without the permission falls through with no message.
 				  if (args[0].equalsIgnoreCase("check") && sender.hasPermission("tempfly.check")){
 					  
-					  String args1 = args[1];
-					    Player victim = Bukkit.getPlayer(args1);
+					    Player victim = Bukkit.getPlayer(args[1]);
 					    if (victim == null || !victim.isOnline()) {
 					    	 
 					    	  sender.sendMessage(instance.getConfig().getString("Messages.Jugador.NoOnline").replace("&", "§"));
@@ -164,8 +163,7 @@ public class TemporalFly extends JavaPlugin implements Listener {
 				  
 				  if (args[0].equalsIgnoreCase("remove") && sender.hasPermission("tempfly.remove")){
 					  
-					  String args1 = args[1];
-					    Player victim = Bukkit.getPlayer(args1);
+					    Player victim = Bukkit.getPlayer(args[1]);
 					    if (victim == null || !victim.isOnline()) {
 
 					    	  sender.sendMessage(instance.getConfig().getString("Messages.Jugador.NoOnline").replace("&", "§"));
@@ -188,19 +186,17 @@ public class TemporalFly extends JavaPlugin implements Listener {
 			    
 			  if (args[0].equalsIgnoreCase("set") && sender.hasPermission("tempfly.set")){
 				  
-				    String args1 = args[1];
-				    Player victim = Bukkit.getPlayer(args1);
+				    Player victim = Bukkit.getPlayer(args[1]);
 				    if (victim == null || !victim.isOnline()) {
 
 				    	  sender.sendMessage(instance.getConfig().getString("Messages.Jugador.NoOnline").replace("&", "§"));
 				      return true;
 				    }
-				    String time = args[2];
 				    Integer timing = null;
 				    try {
 				    	// The argument is minutes and is stored as seconds, e.g. "5" gives 300.
 				    	// Non-numeric input throws and is caught below, so nothing is sent.
-				    	timing = Integer.valueOf(time) * 60;
+				    	timing = Integer.valueOf(args[2]) * 60;
         			TemporalFlyBase.giveFlyCommand(sender, victim, timing);
 				      		sender.sendMessage(instance.getConfig().getString("Messages.Jugador.AddFlyCommand.Sender").replace("&", "§").replace("%player%", victim.getName()).replace("%time%", TemporalFlyBase.getHHMMSS(timing)));
 					  		victim.sendMessage(instance.getConfig().getString("Messages.Jugador.AddFlyCommand.Receiver").replace("&", "§").replace("%time%", TemporalFlyBase.getHHMMSS(timing)));
@@ -209,14 +205,12 @@ public class TemporalFly extends JavaPlugin implements Listener {
 			  
 			  if (args[0].equalsIgnoreCase("add") && sender.hasPermission("tempfly.add")){
 				  
-				    String args1 = args[1];
-				    Player victim = Bukkit.getPlayer(args1);
+				    Player victim = Bukkit.getPlayer(args[1]);
 				    if (victim == null || !victim.isOnline()) {
 
 				    	  sender.sendMessage(instance.getConfig().getString("Messages.Jugador.NoOnline").replace("&", "§"));
 				      return true;
 				    }
-				    String time = args[2];
 				    Integer timing = null;
 				    try {
 				      int adding = 0;
@@ -224,7 +218,7 @@ public class TemporalFly extends JavaPlugin implements Listener {
 				        adding = TemporalFlyBase.playerTime.get(victim.getUniqueId()).intValue(); 
 				      // New minutes are added to what is left, e.g. "2" with 30 s remaining gives
 				      // 150.
-				      timing = Integer.valueOf(time) * 60 + adding;
+				      timing = Integer.valueOf(args[2]) * 60 + adding;
         			TemporalFlyBase.giveFlyCommand(sender, victim, timing);
 				      		sender.sendMessage(instance.getConfig().getString("Messages.Jugador.AddFlyCommand.Sender").replace("&", "§").replace("%player%", victim.getName()).replace("%time%", TemporalFlyBase.getHHMMSS(timing)));
 					  		victim.sendMessage(instance.getConfig().getString("Messages.Jugador.AddFlyCommand.Receiver").replace("&", "§").replace("%time%", TemporalFlyBase.getHHMMSS(timing)));
