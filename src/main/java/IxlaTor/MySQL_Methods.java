@@ -49,8 +49,7 @@ public class MySQL_Methods {
     if (playerExists(uuid)) {
       try {
         ResultSet rs = MySQL_Methods.mysql.query("SELECT * FROM Stats WHERE UUID= '" + uuid + "'");
-        if (rs.next())
-          Integer.valueOf(rs.getInt("Time")); 
+        rs.next();
         i = rs.getInt("Time");
       } catch (SQLException e) {
         e.printStackTrace();
