@@ -116,8 +116,7 @@ public class TemporalFlyBase {
     TimeZone tz = TimeZone.getTimeZone("UTC");
     SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
     df.setTimeZone(tz);
-    String time = df.format(new Date(millis));
-    return time;
+    return df.format(new Date(millis));
   }
   
   public static void runTask() {
